@@ -1,0 +1,57 @@
+package app.search;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.teldelix.downloader.MainActivity;
+import com.teldelix.downloader.R;
+import com.teldelix.utils.SearchHelper;
+
+public class DashboardFragment extends Fragment {
+
+    private FragmentManager fragmentManager;
+
+    public void showFragment(Fragment fragment, String title) {
+
+        FragmentTransaction transaction = fragmentManager.m();
+        transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+
+        // The comparison is against the localized string, so only a title taken from
+        // R.string.search takes this branch. The title also serves as the fragment tag.
+        if (title.equals(P(R.string.search))) {
+
+            transaction.o(fragmentManager.s0().get(fragmentManager.m0()));
+            transaction.b(R.id.fragment_dash, fragment, title);
+            transaction.f(title);
+        } else {
+
+            transaction.r(R.id.fragment_dash, fragment, title);
+        }
+
+        // The host has to be a MainActivity, or the cast that follows throws ClassCastException.
+        transaction.h();
+
+        ((MainActivity) m()).getToolbar().setTitle(title);
+    }
+
+    @Override
+    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
+
+        y1(true);
+
+        fragmentManager = z();
+
+        // The instance is not stored; only its construction happens here.
+        new SearchHelper(m());
+        showFragment(new HomeFragment(), P(R.string.home));
+
+        return view;
+    }
+}
