@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.AlbumsGridAdapter;
 import app.callback.AlbumSearchCallback;
-import app.callback.CategoryClickListener;
+import app.interfaces.CategoryClickListener;
 import app.model.Album;
 import app.task.AlbumSearchTask;
 
@@ -57,14 +57,14 @@ public class AlbumsFragment2 extends Fragment {
      */
     private int page = 1;
     private Boolean reachedEnd = false, refresh = false, loading = false;
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             if (helper.isOnline()) {
                 // The paging state is reset before the new query. With refresh set to false, the
                 // first page of the new query builds a fresh adapter.
@@ -75,17 +75,17 @@ public class AlbumsFragment2 extends Fragment {
                 AppState.searchQuery = s.replace(" ", "%20");
                 albums.clear();
                 if (albumsAdapter != null)
-                    albumsAdapter.h();
+                    albumsAdapter.notifyDataSetChanged();
                 loadAlbums();
             } else {
-                Toast.makeText(m(), I().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             return true;
         }
     };
 
     @Override
-    public void s0(final Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(final Menu menu, MenuInflater menuInflater) {
         // Inflate the menu; this adds items to the action bar if it is present.
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
@@ -95,32 +95,32 @@ public class AlbumsFragment2 extends Fragment {
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_albums, container, false);
-        helper = new SearchHelper(m(), new CategoryClickListener() {
+        helper = new SearchHelper(getActivity(), new CategoryClickListener() {
             @Override
-            public void onClick(int position, String type) {
-                Intent intent = new Intent(m(), SongByCatActivity.class);
+            public void onCategoryClick(int position, String type) {
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 // The type is always albums here, which is why openCategory below passes an empty
                 // type. Items are read from the adapter.
-                intent.putExtra("type", P(R.string.albums));
+                intent.putExtra("type", getString(R.string.albums));
                 intent.putExtra("id", albumsAdapter.getItem(position).getId());
                 intent.putExtra("name", albumsAdapter.getItem(position).getName());
                 startActivity(intent);
             }
         });
-        ((MainActivity) m()).C().w(P(R.string.search_albums));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_albums));
         albums = new ArrayList<>();
         emptyContainer = (FrameLayout) root.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) root.findViewById(R.id.pb_albums);
         albumsRecycler = (RecyclerView) root.findViewById(R.id.rv_albums);
-        GridLayoutManager layoutManager = new GridLayoutManager(m(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         albumsRecycler.setLayoutManager(layoutManager);
         albumsRecycler.setItemAnimator(new DefaultItemAnimator());
         albumsRecycler.setHasFixedSize(true);
-        albumsRecycler.k(new EndlessScrollListener(layoutManager) {
+        albumsRecycler.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
-            public void onScrolled(int dx, int dy) {
+            public void onLoadMore(int page, int totalItemsCount) {
                 if (!reachedEnd && !loading) {
                     // loading is set before posting, so further scroll events cannot queue another
                     // load. The zero-delay post runs loadAlbums on a later pass of this thread's
@@ -138,14 +138,14 @@ public class AlbumsFragment2 extends Fragment {
                 }
             }
         });
-        albumsRecycler.j(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        albumsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 helper.openCategory(position, "");
             }
         }));
         loadAlbums();
-        y1(true);
+        setHasOptionsMenu(true);
         return root;
     }
 
@@ -157,12 +157,12 @@ public class AlbumsFragment2 extends Fragment {
             AlbumSearchTask task = new AlbumSearchTask(new AlbumSearchCallback() {
                 @Override
                 public void onEnd(String data, String code, String desc, ArrayList<Album> albumsRes) {
-                    if (m() != null) {
+                    if (getActivity() != null) {
                         if (data.equals("1")) {
                             // On code "-1", only helper.showError runs. page and the list stay
                             // unchanged.
                             if (code.equals("-1")) {
-                                helper.showError(P(R.string.error_unauth_access), desc);
+                                helper.showError(getString(R.string.error_unauth_access), desc);
                             } else {
                                 // The page counter advances only when albums arrive, so a page
                                 // that comes back empty is never skipped.
@@ -172,7 +172,7 @@ public class AlbumsFragment2 extends Fragment {
                                     showAlbums();
                                 } else {
                                     reachedEnd = true;
-                                    errorMessage = P(R.string.err_no_albums_found);
+                                    errorMessage = getString(R.string.err_no_albums_found);
                                     // albumsAdapter is still null when the very first page is
                                     // empty, which is why this call is wrapped in try.
                                     try {
@@ -187,7 +187,7 @@ public class AlbumsFragment2 extends Fragment {
                                 }
                             }
                         } else {
-                            errorMessage = P(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateEmptyState();
                         }
                         progressBar.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class AlbumsFragment2 extends Fragment {
                     AppState.searchQuery, "album", "", "", "", "", "", "", "", "", "", AppState.deviceInfo.getId(), "", null));
             task.execute();
         } else {
-            errorMessage = P(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
     }
@@ -219,11 +219,11 @@ public class AlbumsFragment2 extends Fragment {
         // A new adapter is built only for a first load. After that, h() is called on the existing
         // adapter, which already holds the same albums list.
         if (!refresh) {
-            albumsAdapter = new AlbumsGridAdapter(m(), albums, true);
+            albumsAdapter = new AlbumsGridAdapter(getActivity(), albums, true);
             albumsRecycler.setAdapter(albumsAdapter);
             updateEmptyState();
         } else {
-            albumsAdapter.h();
+            albumsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -235,14 +235,14 @@ public class AlbumsFragment2 extends Fragment {
             albumsRecycler.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View elem = null;
             // errorMessage must be one of the three strings below before the empty branch runs.
-            if (errorMessage.equals(P(R.string.err_no_albums_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_albums_found))) {
                 elem = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(P(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 elem = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(P(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 elem = inflater.inflate(R.layout.layout_err_server, null);
             }
             TextView empty = (TextView) elem.findViewById(R.id.tv_empty_msg);

@@ -31,9 +31,9 @@ import app.adapter.ArtistAdapter;
 import app.asynctask.ArtistListTask;
 import app.interfaces.ArtistListCallback;
 import app.interfaces.CategoryClickListener;
-import app.item.Artist;
+import app.model.Artist;
 
-import b.h.p.h_2;
+import androidx.core.view.MenuItemCompat;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -70,7 +70,7 @@ public class ArtistFragment extends Fragment {
      */
     private void loadArtists() {
 
-        if (api.isConnected()) {
+        if (api.isOnline()) {
 
             // The current page number goes both into the request and into the execute argument.
             new ArtistListTask(new ArtistListCallback() {
@@ -93,7 +93,7 @@ public class ArtistFragment extends Fragment {
                 @Override
                 public void onArtistsLoaded(String error, String error_no, String error_message, ArrayList<Artist> arrayList) {
 
-                    if (m() != null) {
+                    if (getActivity() != null) {
 
                         // "1" is the success code here; any other value shows the server error
                         // layout.
@@ -101,7 +101,7 @@ public class ArtistFragment extends Fragment {
 
                             if (error_no.equals("-1")) {
 
-                                api.showError(P(R.string.error_unauth_access), error_message);
+                                api.showError(getString(R.string.error_unauth_access), error_message);
                             } else {
                                 // page advances only after a non-empty page, so a failed request
                                 // is retried with the same page number.
@@ -116,13 +116,13 @@ public class ArtistFragment extends Fragment {
                                     // An empty page ends paging for good, because onLoadMore
                                     // checks noArtists.
                                     noArtists = true;
-                                    errorMessage = P(R.string.err_no_artist_found);
+                                    errorMessage = getString(R.string.err_no_artist_found);
                                     updateEmptyView();
                                 }
                             }
                         } else {
 
-                            errorMessage = P(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateEmptyView();
                         }
 
@@ -130,10 +130,10 @@ public class ArtistFragment extends Fragment {
                         loading = false;
                     }
                 }
-            }, api.createArtistListRequest("artist_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(String.valueOf(page));
+            }, api.buildSearchRequest("artist_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(String.valueOf(page));
         } else {
 
-            errorMessage = P(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
         }
     }
@@ -144,11 +144,11 @@ public class ArtistFragment extends Fragment {
 
             // The first load builds a new adapter. reloading is set only by onLoadMore, and after
             // that the same adapter is kept for the grown list.
-            adapter = new ArtistAdapter(m(), artists);
+            adapter = new ArtistAdapter(getActivity(), artists);
             recyclerView.setAdapter(adapter);
             updateEmptyView();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -165,17 +165,17 @@ public class ArtistFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // The layout is chosen by comparing errorMessage with the three string resources, so
             // errorMessage has to hold one of them exactly.
-            if (errorMessage.equals(P(R.string.err_no_artist_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_artist_found))) {
 
                 rootView = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(P(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
 
                 rootView = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(P(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
 
                 rootView = inflater.inflate(R.layout.layout_err_server, null);
             }
@@ -196,50 +196,50 @@ public class ArtistFragment extends Fragment {
     }
 
     @Override
-    public void s0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        h_2.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView mSearchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         mSearchView.setOnQueryTextListener(queryListener);
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             // Only spaces are encoded, e.g. "old songs" becomes "old%20songs"; other characters
             // pass through unchanged.
             AppState.searchQuery = s.replace(" ", "%20");
             ArtistSearchFragment searchFragment = new ArtistSearchFragment();
-            FragmentTransaction transaction = z().m();
-            transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.o(z().s0().get(z().m0()));
-            transaction.b(R.id.fragment, searchFragment, P(R.string.search_artist));
-            transaction.f(P(R.string.search_artist));
-            transaction.h();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, searchFragment, getString(R.string.search_artist));
+            transaction.addToBackStack(getString(R.string.search_artist));
+            transaction.commit();
             return true;
         }
     };
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        api = new SearchHelper(m(), new CategoryClickListener() {
+        api = new SearchHelper(getActivity(), new CategoryClickListener() {
             @Override
             public void onCategoryClick(int position, String type) {
-                Intent intent = new Intent(m(), SongByCatActivity.class);
-                intent.putExtra("type", P(R.string.artist));
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                intent.putExtra("type", getString(R.string.artist));
                 // position indexes artists directly, so it has to follow the adapter's order.
                 intent.putExtra("id", artists.get(position).getId());
                 intent.putExtra("name", artists.get(position).getName());
-                I1(intent);
+                startActivity(intent);
             }
         });
 
@@ -249,13 +249,13 @@ public class ArtistFragment extends Fragment {
         emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_cat);
 
-        layoutManager = new GridLayoutManager(m(), 3);
-        layoutManager.f3(new GridLayoutManager.SpanSizeLookup() {
+        layoutManager = new GridLayoutManager(getActivity(), 3);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 // Header positions take layoutManager.X2() columns; every other artist takes one
                 // of the 3.
-                return adapter.isHeader(position) ? layoutManager.X2() : 1;
+                return adapter.isHeader(position) ? layoutManager.getSpanCount() : 1;
             }
         });
 
@@ -263,14 +263,14 @@ public class ArtistFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.j(new RecyclerItemTouchListener(m(), new RecyclerItemTouchListener.OnItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                api.openItem(position, "");
+                api.openCategory(position, "");
             }
         }));
 
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
 
@@ -293,7 +293,7 @@ public class ArtistFragment extends Fragment {
 
         loadArtists();
 
-        y1(true);
+        setHasOptionsMenu(true);
 
         return view;
     }

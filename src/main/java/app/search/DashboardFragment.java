@@ -19,38 +19,38 @@ public class DashboardFragment extends Fragment {
 
     public void showFragment(Fragment fragment, String title) {
 
-        FragmentTransaction transaction = fragmentManager.m();
-        transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         // The comparison is against the localized string, so only a title taken from
         // R.string.search takes this branch. The title also serves as the fragment tag.
-        if (title.equals(P(R.string.search))) {
+        if (title.equals(getString(R.string.search))) {
 
-            transaction.o(fragmentManager.s0().get(fragmentManager.m0()));
-            transaction.b(R.id.fragment_dash, fragment, title);
-            transaction.f(title);
+            transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            transaction.add(R.id.fragment_dash, fragment, title);
+            transaction.addToBackStack(title);
         } else {
 
-            transaction.r(R.id.fragment_dash, fragment, title);
+            transaction.replace(R.id.fragment_dash, fragment, title);
         }
 
         // The host has to be a MainActivity, or the cast that follows throws ClassCastException.
-        transaction.h();
+        transaction.commit();
 
-        ((MainActivity) m()).getToolbar().setTitle(title);
+        ((MainActivity) getActivity()).getToolbar().setTitle(title);
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
-        y1(true);
+        setHasOptionsMenu(true);
 
-        fragmentManager = z();
+        fragmentManager = getFragmentManager();
 
         // The instance is not stored; only its construction happens here.
-        new SearchHelper(m());
-        showFragment(new HomeFragment(), P(R.string.home));
+        new SearchHelper(getActivity());
+        showFragment(new HomeFragment(), getString(R.string.home));
 
         return view;
     }

@@ -30,10 +30,10 @@ import com.teldelix.utils.SearchHelper;
 import app.adapter.DownloadAdapter;
 import app.interfaces.CategoryClickListener;
 import app.interfaces.SongClickListener;
-import app.item.Album;
-import app.item.Song;
+import app.model.Album;
+import app.model.Song;
 
-import b.h.p.h_2;
+import androidx.core.view.MenuItemCompat;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -65,18 +65,18 @@ public class DownloadsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             // adapter stays null until the load task finishes, so queries typed before then are
             // ignored.
-            if (adapter != null && !searchView.L()) {
-                adapter.K().filter(s);
-                adapter.h();
+            if (adapter != null && !searchView.isIconified()) {
+                adapter.getFilter().filter(s);
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
@@ -108,7 +108,7 @@ public class DownloadsFragment extends Fragment {
         protected void onPostExecute(String s) {
 
             // Nothing is shown if m() returns null by the time the scan finishes.
-            if (m() != null) {
+            if (getActivity() != null) {
 
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class DownloadsFragment extends Fragment {
 
             ArrayList<Song> myDownloads = downloadStore.getDownloadedSongs();
             // The path is <external storage>/<R.string.app_name>/temp.
-            File dirFiles = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + P(R.string.app_name) + File.separator + "temp");
+            File dirFiles = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.app_name) + File.separator + "temp");
 
             // listFiles returns null when the folder is missing or is not a directory, which
             // leaves the list empty.
@@ -155,7 +155,7 @@ public class DownloadsFragment extends Fragment {
 
     private void setupAdapter() {
 
-        adapter = new DownloadAdapter(m(), downloads, new SongClickListener() {
+        adapter = new DownloadAdapter(getActivity(), downloads, new SongClickListener() {
             @Override
             public void onItemClick(int position) {
 
@@ -164,16 +164,16 @@ public class DownloadsFragment extends Fragment {
 
                 // The shared playlist is replaced only when the current list is a different one,
                 // so tapping within downloads keeps the existing queue.
-                if (!AppState.currentListName.equals(listName)) {
+                if (!AppState.queueSource.equals(listName)) {
 
-                    AppState.playlist.clear();
-                    AppState.playlist.addAll(downloads);
-                    AppState.currentListName = listName;
+                    AppState.playQueue.clear();
+                    AppState.playQueue.addAll(downloads);
+                    AppState.queueSource = listName;
                     AppState.queueChanged = true;
                 }
 
-                AppState.currentPosition = position;
-                player.openItem(position, "");
+                AppState.queuePosition = position;
+                player.openCategory(position, "");
             }
 
             @Override
@@ -188,17 +188,17 @@ public class DownloadsFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStart() {
+        super.onStart();
 
-        EventBusManager.getInstance().p(this);
+        EventBusManager.getInstance().register(this);
     }
 
     @Override
-    public void N0() {
+    public void onStop() {
 
-        EventBusManager.getInstance().s(this);
-        super.N0();
+        EventBusManager.getInstance().unregister(this);
+        super.onStop();
     }
 
     public void updateEmptyView() {
@@ -213,7 +213,7 @@ public class DownloadsFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View rootView = inflater.inflate(R.layout.layout_err_nodata, null);
             TextView errorMsg = (TextView) rootView.findViewById(R.id.tv_empty_msg);
@@ -233,50 +233,50 @@ public class DownloadsFragment extends Fragment {
     public void onEquilizerChange(Album objectEvent) {
 
         if (adapter != null) {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
 
-        EventBusManager.getInstance().q(objectEvent);
+        EventBusManager.getInstance().removeStickyEvent(objectEvent);
     }
 
     @Override
-    public void s0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        h_2.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
-        downloadStore = new DownloadStore(m());
+        downloadStore = new DownloadStore(getActivity());
 
-        player = new SearchHelper(m(), new CategoryClickListener() {
+        player = new SearchHelper(getActivity(), new CategoryClickListener() {
             @Override
             public void onCategoryClick(int position, String type) {
 
-                Intent intent = new Intent(m(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                m().startService(intent);
+                getActivity().startService(intent);
             }
         });
 
-        errorMessage = P(R.string.err_no_songs_found);
+        errorMessage = getString(R.string.err_no_songs_found);
         downloads = new ArrayList<>();
 
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_song_by_cat);
         emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         new LoadDownloadsTask().execute();
 
-        y1(true);
+        setHasOptionsMenu(true);
 
         return view;
     }

@@ -41,7 +41,7 @@ import app.adapter.ArtistsAdapter;
 import app.adapter.BannerPagerAdapter;
 import app.adapter.SongsAdapter;
 import app.task.HomeDataTask;
-import app.listener.CategoryClickListener;
+import app.interfaces.CategoryClickListener;
 import app.listener.HomeDataCallback;
 import app.listener.SongClickListener;
 import app.model.Album;
@@ -261,10 +261,10 @@ public class HomeFragment extends Fragment {
                     }
                     // The ad containers are filled after every response, whether or not it
                     // succeeded.
-                    playback.loadAds(adContainer);
-                    playback.loadAds(adContainer2);
+                    playback.showAd(adContainer);
+                    playback.showAd(adContainer2);
                 }
-            }, playback.buildRequest("home",0,"","","","","","","","","","","","","",AppState.session.getDeviceId(),"",null)).execute();
+            }, playback.buildSearchRequest("home",0,"","","","","","","","","","","","","",AppState.deviceInfo.getId(),"",null)).execute();
         else {
             getString(R.string.err_internet_not_conn);
             // When offline, the retry container is shown and the spinner hidden. homeLayout keeps

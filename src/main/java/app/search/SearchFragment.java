@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,8 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.AlbumsAdapter;
 import app.adapter.ArtistsAdapter;
 import app.adapter.SongsAdapter;
-import app.callback.CategoryClickListener;
-import app.callback.SongClickListener;
+import app.interfaces.CategoryClickListener;
+import app.listener.SongClickListener;
 import app.callback.SongSearchCallback;
 import app.model.Album;
 import app.model.Artist;
@@ -64,14 +64,14 @@ public class SearchFragment extends Fragment {
     private FrameLayout emptyContainer;
     private CircularProgressBar progressBar;
     private SearchView searchView;
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             // The previous results are cleared before loading, so the counts and lists never mix
             // two queries. AppState.searchQuery is shared, so a list opened later through "view
             // all" searches for the text submitted here.
@@ -86,22 +86,22 @@ public class SearchFragment extends Fragment {
                 // The adapters exist only after a first successful response has reached
                 // showResults, so each one may still be null here.
                 if (songsAdapter != null)
-                    songsAdapter.h();
+                    songsAdapter.notifyDataSetChanged();
                 if (albumsAdapter != null)
-                    albumsAdapter.h();
+                    albumsAdapter.notifyDataSetChanged();
                 if (artistsAdapter != null)
-                    artistsAdapter.h();
+                    artistsAdapter.notifyDataSetChanged();
                 loadSongs();
             } else {
                 // When offline nothing is cleared, and the results already on screen stay visible.
-                Toast.makeText(m(), I().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             return true;
         }
     };
 
     @Override
-    public void s0(final Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(final Menu menu, MenuInflater menuInflater) {
         // Inflate the menu; this adds items to the action bar if it is present.
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
@@ -113,30 +113,30 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.activity_search, container, false);
         // helper must exist before loadSongs runs, because both the online check and the request
         // builder go through it.
-        helper = new SearchHelper(m(), new CategoryClickListener() {
+        helper = new SearchHelper(getActivity(), new CategoryClickListener() {
             @Override
-            public void onClick(int position, String type) {
-                Intent intent = new Intent(m(), SongByCatActivity.class);
+            public void onCategoryClick(int position, String type) {
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 // The type is compared with the same resource strings that the item click
                 // listeners below pass in. Any other type starts the activity without extras. The
                 // position indexes the same list objects that the adapters display.
-                if (type.equals(P(R.string.artist))) {
-                    intent.putExtra("type", P(R.string.artist));
+                if (type.equals(getString(R.string.artist))) {
+                    intent.putExtra("type", getString(R.string.artist));
                     intent.putExtra("id", artists.get(position).getId());
                     intent.putExtra("name", artists.get(position).getName());
-                } else if (type.equals(P(R.string.albums))) {
-                    intent.putExtra("type", P(R.string.albums));
+                } else if (type.equals(getString(R.string.albums))) {
+                    intent.putExtra("type", getString(R.string.albums));
                     intent.putExtra("id", albums.get(position).getId());
                     intent.putExtra("name", albums.get(position).getName());
                 }
                 startActivity(intent);
             }
         });
-        ((MainActivity) m()).C().w(P(R.string.search));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search));
         // The lists are created before loadSongs, because its callbacks add into them and the
         // adapters keep these same instances.
         songs = new ArrayList<>();
@@ -149,17 +149,17 @@ public class SearchFragment extends Fragment {
         emptyContainer = (FrameLayout) root.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) root.findViewById(R.id.pb_search);
         artistsRecycler = (RecyclerView) root.findViewById(R.id.rv_search_artist);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         artistsRecycler.setLayoutManager(layoutManager);
         artistsRecycler.setItemAnimator(new DefaultItemAnimator());
         artistsRecycler.setHasFixedSize(true);
         albumsRecycler = (RecyclerView) root.findViewById(R.id.rv_search_albums);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         albumsRecycler.setLayoutManager(layoutManager1);
         albumsRecycler.setItemAnimator(new DefaultItemAnimator());
         albumsRecycler.setHasFixedSize(true);
         songsRecycler = (RecyclerView) root.findViewById(R.id.rv_search_songs);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         songsRecycler.setLayoutManager(layoutManager2);
         songsRecycler.setItemAnimator(new DefaultItemAnimator());
         songsRecycler.setHasFixedSize(true);
@@ -175,16 +175,16 @@ public class SearchFragment extends Fragment {
         viewAllAlbums = (TextView) root.findViewById(R.id.tv_search_albums);
         // The type strings passed here must match the ones checked in the CategoryClickListener
         // above.
-        artistsRecycler.j(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        artistsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                helper.openCategory(position, P(R.string.artist));
+                helper.openCategory(position, getString(R.string.artist));
             }
         }));
-        albumsRecycler.j(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        albumsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                helper.openCategory(position, P(R.string.albums));
+                helper.openCategory(position, getString(R.string.albums));
             }
         }));
         // The three "view all" handlers build the same transaction and differ only in the fragment
@@ -193,42 +193,42 @@ public class SearchFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 SongSearchFragment searchFragment = new SongSearchFragment();
-                x fragmentTransaction = z().m();
-                fragmentTransaction.u(x.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.o(z().s0().get(z().m0()));
-                fragmentTransaction.b(R.id.fragment, searchFragment, P(R.string.search_songs));
-                fragmentTransaction.f(P(R.string.search_songs));
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, searchFragment, getString(R.string.search_songs));
+                fragmentTransaction.addToBackStack(getString(R.string.search_songs));
+                fragmentTransaction.commit();
             }
         });
         viewAllArtists.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ArtistSearchFragment searchFragment = new ArtistSearchFragment();
-                x fragmentTransaction = z().m();
-                fragmentTransaction.u(x.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.o(z().s0().get(z().m0()));
-                fragmentTransaction.b(R.id.fragment, searchFragment, P(R.string.search_artist));
-                fragmentTransaction.f(P(R.string.search_artist));
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, searchFragment, getString(R.string.search_artist));
+                fragmentTransaction.addToBackStack(getString(R.string.search_artist));
+                fragmentTransaction.commit();
             }
         });
         viewAllAlbums.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AlbumsFragment2 searchFragment = new AlbumsFragment2();
-                x fragmentTransaction = z().m();
-                fragmentTransaction.u(x.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.o(z().s0().get(z().m0()));
-                fragmentTransaction.b(R.id.fragment, searchFragment, P(R.string.search_albums));
-                fragmentTransaction.f(P(R.string.search_albums));
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, searchFragment, getString(R.string.search_albums));
+                fragmentTransaction.addToBackStack(getString(R.string.search_albums));
+                fragmentTransaction.commit();
             }
         });
         // This runs last, because the task callbacks touch emptyContainer, searchLayout,
         // progressBar and the count views, which must already be bound.
         loadSongs();
-        y1(true);
+        setHasOptionsMenu(true);
         return root;
     }
 
@@ -242,12 +242,12 @@ public class SearchFragment extends Fragment {
                 public void onEnd(String data, ArrayList<Song> songRes, ArrayList<Artist> artistsRes, ArrayList<Album> albumRes) {
                     // m() can be null by the time the task finishes. The results are then dropped,
                     // but the progress bar is still hidden.
-                    if (m() != null) {
+                    if (getActivity() != null) {
                         if (data.equals("1")) {
                             // errorMessage is set to "no data" before adding. If all three result
                             // lists come back empty, updateEmptyState then shows the no-data
                             // layout.
-                            errorMessage = P(R.string.err_no_data_found);
+                            errorMessage = getString(R.string.err_no_data_found);
                             songs.addAll(songRes);
                             artists.addAll(artistsRes);
                             albums.addAll(albumRes);
@@ -258,7 +258,7 @@ public class SearchFragment extends Fragment {
                             songsCount.setText("(" + songs.size() + ")");
                             showResults();
                         } else {
-                            errorMessage = P(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateEmptyState();
                         }
                     }
@@ -279,7 +279,7 @@ public class SearchFragment extends Fragment {
                     "", "", "", "", "", "", "", "", "", "", AppState.deviceInfo.getId(), "", null));
             task.execute();
         } else {
-            errorMessage = P(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
     }
@@ -288,24 +288,24 @@ public class SearchFragment extends Fragment {
      * New adapters are built on every successful load, always over the same list instances.
      */
     private void showResults() {
-        songsAdapter = new SongsAdapter(m(), songs, new SongClickListener() {
+        songsAdapter = new SongsAdapter(getActivity(), songs, new SongClickListener() {
             @Override
-            public void onCancel() {
+            public void onClearSelection() {
             }
 
             @Override
-            public void onClick(int position) {
+            public void onSongClick(int position) {
                 // The whole songs list is copied into the play queue, so a position clicked in the
                 // list is also a valid index into playQueue. The flags and position are set before
                 // the service is started.
-                AppState.queueReady = true;
+                AppState.queueChanged = true;
                 AppState.playQueue.clear();
                 AppState.playQueue.addAll(songs);
                 AppState.playRequested = true;
-                AppState.playPosition = position;
-                Intent playIntent = new Intent(m(), PlayerService.class);
+                AppState.queuePosition = position;
+                Intent playIntent = new Intent(getActivity(), PlayerService.class);
                 playIntent.setAction("action.ACTION_PLAY");
-                m().startService(playIntent);
+                getActivity().startService(playIntent);
             }
         });
         songsRecycler.setAdapter(songsAdapter);
@@ -344,13 +344,13 @@ public class SearchFragment extends Fragment {
             // The old error view is removed first, so repeated failures do not stack layouts in
             // the container.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View elem = null;
-            if (errorMessage.equals(P(R.string.err_no_data_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_data_found))) {
                 elem = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(P(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 elem = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(P(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 elem = inflater.inflate(R.layout.layout_err_server, null);
             }
             TextView empty = (TextView) elem.findViewById(R.id.tv_empty_msg);

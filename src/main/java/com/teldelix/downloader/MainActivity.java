@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.h.h.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.core.tasks.RemoteRequestTask;
 import app.core.listeners.RemoteResultListener;
@@ -41,7 +41,7 @@ import com.teldelix.utils.SearchHelper;
 import com.teldelix.utils.SyncManager;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import d.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.EventListener;
 
@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // 0 is PackageManager.PERMISSION_GRANTED. This returns false whenever write access is
         // missing, even right after asking, so callers must wait for onRequestPermissionsResult
         // rather than retry.
-        if (a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (Build.VERSION.SDK_INT >= 23) {
                 // Request code 1 must match the check in onRequestPermissionsResult, which opens
                 // Downloads once access is granted.
@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -132,30 +132,30 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // The drawer closes for every item, including a denied Downloads or an Activity launch.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
     public void replaceFragment(Fragment fragment, String tag, FragmentManager fragmentManager) {
         // m0() is read again on each pass, so the loop bound follows any change T0() makes to it.
-        for (int i = 0; i < fragmentManager.m0(); i++) {
-            fragmentManager.T0();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Open transition
-        transaction.u(4097);
+        transaction.setTransition(4097);
         // The tag string picks the path: only the exact dashboard title takes the r() branch, and
         // every other tag goes through b() and f(tag). The tag also becomes the title that
         // onBackPressed compares against.
         if (!tag.equals(getString(R.string.dashboard))) {
-            transaction.o(fragmentManager.s0().get(fragmentManager.m0()));
-            transaction.b(R.id.fragment, fragment, tag);
-            transaction.f(tag);
+            transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            transaction.add(R.id.fragment, fragment, tag);
+            transaction.addToBackStack(tag);
         } else
-            transaction.r(R.id.fragment, fragment, tag);
-        transaction.h();
+            transaction.replace(R.id.fragment, fragment, tag);
+        transaction.commit();
 
-        C().w(tag);
+        getSupportActionBar().setTitle(tag);
 
         // A newly chosen screen always starts with the player panel collapsed.
         if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED)
@@ -166,8 +166,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
 
@@ -175,13 +175,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else {
             // With a count of zero, back shows the exit prompt instead of leaving directly.
-            if (fragmentManager.m0() != 0) {
-                String title = fragmentManager.s0().get(fragmentManager.m0()).Q();
+            if (fragmentManager.getBackStackEntryCount() != 0) {
+                String title = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
                 // All four titles count as the home section, so the Home drawer item is checked
                 // again for any of them.
                 if (title.equals(getString(R.string.dashboard)) || title.equals(getString(R.string.home)) || title.equals(getString(R.string.categories)) || title.equals(getString(R.string.latest)))
                     navigationView.setCheckedItem(R.id.nav_home);
-                C().w(title);
+                getSupportActionBar().setTitle(title);
                 super.onBackPressed();
             } else showExitDialog();
         }
@@ -196,9 +196,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             builder = new AlertDialog.Builder(MainActivity.this);
         }
 
-        builder.m(getString(R.string.thank_you));
-        builder.g(getString(R.string.sure_exit_message));
-        builder.k(getString(R.string.rate_us), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.thank_you));
+        builder.setMessage(getString(R.string.sure_exit_message));
+        builder.setPositiveButton(getString(R.string.rate_us), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String appPackageName = getPackageName();
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 Toast.makeText(MainActivity.this, "Thank you for your Rating", Toast.LENGTH_SHORT).show();
             }
         });
-        builder.h(getString(R.string.exit),
+        builder.setNegativeButton(getString(R.string.exit),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -219,12 +219,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     }
                 }
         );
-        builder.i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.n();
+        builder.show();
     }
 
     @Override
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         userSession = new SearchHelper(this);
         userSession.setupWindow(getWindow());
-        fragmentManager = s();
+        fragmentManager = getSupportFragmentManager();
 
         navigationView.setNavigationItemSelectedListener(this);
         syncManager = new SyncManager(this, new SyncListener() {
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // Online, sync and loading wait for the account check. Offline, they run at once. The
         // dashboard is shown in both cases.
-        if (userSession.isNetworkAvailable()) {
+        if (userSession.isOnline()) {
             verifyAccount();
         } else {
             syncManager.sync();
@@ -279,7 +279,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     if (resultTag.equals("-2")) {
                         userSession.showMessageDialog(message);
                     } else {
-                        userSession.showErrorDialog(getString(R.string.error_unauth_access), message);
+                        userSession.showError(getString(R.string.error_unauth_access), message);
                     }
                 } else {
                     syncManager.sync();
@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     protected void onDestroy() {
         AppState.isMainRunning = false;
         // The stop action is sent only when a player exists and its d() check is false.
-        if (PlayerService.player != null && !PlayerService.player.d()) {
+        if (PlayerService.player != null && !PlayerService.player.isPlaying()) {
             Intent i = new Intent(getApplicationContext(), PlayerService.class);
             i.setAction("action.ACTION_STOP");
             startService(i);

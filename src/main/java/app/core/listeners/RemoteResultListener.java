@@ -1,0 +1,7 @@
+package app.core.listeners;
+
+public interface RemoteResultListener {
+    void onStart();
+
+    void onEnd(String status, String code, String message);
+}

@@ -1,0 +1,8 @@
+package app.model;
+
+public class Artist extends Category {
+
+    public Artist(String id, String name) {
+        super(id, name);
+    }
+}
