@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
 
 import app.model.Album;
 import app.model.Song;
@@ -41,6 +42,12 @@ public class BaseActivity extends AppCompatActivity {
     public Dialog dialog;
     private Toolbar toolbar;
     private TextView songTitle;
+
+    static {
+        // MainActivity.replaceFragment hides the screen at the back stack's depth before its pops
+        // run; the new state manager fails on hiding a fragment that those pops removed.
+        FragmentManager.enableNewStateManager(false);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
