@@ -4,8 +4,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Calls onLoadMore while the last rows of the list are on screen. The page it gives counts the
- * times the list grew; the screens keep their own page and guard against a second load.
+ * Calls onLoadMore while the last rows of the list are on screen, with the page that would come
+ * next by the times the list grew. The screens keep their own page and guard against a second
+ * load.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private static final int VISIBLE_THRESHOLD = 4;
