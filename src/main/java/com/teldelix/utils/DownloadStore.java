@@ -12,7 +12,8 @@ import java.util.ArrayList;
 
 /**
  * The app's own lists of songs on the device, one table with a column that names the list:
- * downloaded songs, recently played ones, favourites and my playlist.
+ * downloaded songs, recently played ones, favourites and my playlist. Each read and write closes
+ * the connection it opened, as the screens and the player make a store for each use.
  */
 public class DownloadStore extends SQLiteOpenHelper {
     public static final String DOWNLOADS = "download", RECENT = "recent", FAVOURITES = "favourite", MY_PLAYLIST = "my_playlist";
@@ -48,6 +49,8 @@ public class DownloadStore extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 songs.add(new Song(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4)));
             }
+        } finally {
+            close();
         }
         return songs;
     }
@@ -66,5 +69,6 @@ public class DownloadStore extends SQLiteOpenHelper {
         values.put("url", song.getUrl());
         values.put("file_key", song.getFileKey());
         db.insert("songs", null, values);
+        close();
     }
 }
