@@ -51,6 +51,7 @@ public class GridsTest {
     public void albumGridsOwnSearchStartsOver() throws Exception {
         MainActivity activity = main();
         RecyclerView grid = grid(activity, R.string.albums, R.id.rv_albums);
+        scrollTo(grid, 12);
         ((AlbumsFragment) fragment(activity, R.string.albums)).queryListener.onQueryTextSubmit("harbour lights");
         AppStart.idleUntil(() -> grid.getAdapter().getItemCount() == 1 && grid.getAdapter().getItemViewType(0) == 0);
         tap(grid, 0);
