@@ -43,7 +43,7 @@ public abstract class SongListFragment extends ItemListFragment<Song> {
         adapter = new SongsAdapter(getActivity(), items, new SongClickListener() {
             @Override
             public void onSongClick(int position) {
-                helper.play(items, position, getClass().getSimpleName());
+                onItemClick(position);
             }
 
             @Override
@@ -51,6 +51,14 @@ public abstract class SongListFragment extends ItemListFragment<Song> {
             }
         });
         return adapter;
+    }
+
+    /**
+     * A finger's tap comes here from the list's touch listener, which takes it from the row.
+     */
+    @Override
+    protected void onItemClick(int position) {
+        helper.play(items, position, getClass().getSimpleName());
     }
 
     @Override

@@ -59,7 +59,7 @@ public class DownloadsTest {
         box.setIconified(false);
         box.setQuery("dream", false);
         AppStart.idleUntil(() -> list.getAdapter().getItemCount() == 1);
-        click(list, 0);
+        tap(list, 0);
         assertEquals("download", AppState.queueSource);
         Song played = AppState.playQueue.get(AppState.queuePosition);
         assertEquals("Dream River", played.getTitle());

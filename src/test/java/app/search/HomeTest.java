@@ -96,7 +96,7 @@ public class HomeTest {
         // nothing was queued: the trending songs are, the most played waiting in the panel
         assertEquals("Dream Machine", ((TextView) activity.findViewById(R.id.tv_player_title)).getText().toString());
         assertEquals(10, AppState.playQueue.size());
-        click(activity.findViewById(R.id.rv_home_songs), 1);
+        tap(activity.findViewById(R.id.rv_home_songs), 1);
         assertEquals(PlayerService.ACTION_PLAY, runPlayer().getAction());
         assertTrue(PlayerService.player.isPlaying());
         assertEquals("Lanterns Up", new DownloadStore(app).getRecentSongs(true, "1").get(0).getTitle());
@@ -107,13 +107,13 @@ public class HomeTest {
     public void theQueueIsRebuiltOnlyWhenTheTappedListChanges() throws Exception {
         addRecent(3);
         MainActivity activity = main();
-        click(activity.findViewById(R.id.rv_home_songs), 1);
+        tap(activity.findViewById(R.id.rv_home_songs), 1);
         assertEquals("trend", AppState.queueSource);
         AppState.queueChanged = false;
-        click(activity.findViewById(R.id.rv_home_songs), 0);
+        tap(activity.findViewById(R.id.rv_home_songs), 0);
         assertFalse(AppState.queueChanged);
         assertEquals(0, AppState.queuePosition);
-        click(activity.findViewById(R.id.rv_home_recent), 0);
+        tap(activity.findViewById(R.id.rv_home_recent), 0);
         assertTrue(AppState.queueChanged);
         assertEquals(3, AppState.playQueue.size());
         assertEquals("Song 3", AppState.playQueue.get(AppState.queuePosition).getTitle());

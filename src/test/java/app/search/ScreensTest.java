@@ -78,7 +78,7 @@ public class ScreensTest {
         SongByCatActivity artist = open(SongByCatActivity.class, new Intent().putExtra("type", "Artist").putExtra("id", "a5").putExtra("name", "Blue Harbour"));
         assertEquals("Blue Harbour", artist.getSupportActionBar().getTitle().toString());
         RecyclerView songs = list(artist.getWindow().getDecorView(), 2);
-        click(songs, 1);
+        tap(songs, 1);
         assertEquals(PlayerService.ACTION_PLAY, runPlayer().getAction());
         assertEquals("Slow Bloom", AppState.playQueue.get(AppState.queuePosition).getTitle());
         assertEquals(R.color.playing, shadowOf(songs.getLayoutManager().findViewByPosition(1).getBackground()).getCreatedFromResId());
@@ -119,18 +119,17 @@ public class ScreensTest {
         store.addSong(DownloadStore.MY_PLAYLIST, new Song("s2", "Dream River", "Nora Vale", "u2", "k2"));
         store.addSong(DownloadStore.MY_PLAYLIST, new Song("s3", "Lanterns Up", "The Lantern Crew", "u3", "k3"));
         MainActivity activity = main();
-        View favourites = screen(activity, R.id.nav_favourite, R.string.favourite);
-        list(favourites, 1);
-        assertEquals("Midnight Line", title(favourites, 0));
-        View mine = screen(activity, R.id.nav_myplaylist, R.string.myplaylist);
-        list(mine, 2);
-        assertEquals("Lanterns Up", title(mine, 1));
-        activity.onBackPressed();
-        idle();
         activity.findViewById(R.id.tv_home_recent_all).performClick();
         idle();
         TextView empty = fragment(activity, R.string.recently_played).getView().findViewById(R.id.tv_empty_msg);
         assertEquals("No songs found", empty.getText().toString());
+        View favourites = screen(activity, R.id.nav_favourite, R.string.favourite);
+        tap(list(favourites, 1), 0);
+        runPlayer();
+        assertEquals("Midnight Line", ((TextView) activity.findViewById(R.id.tv_player_title)).getText().toString());
+        View mine = screen(activity, R.id.nav_myplaylist, R.string.myplaylist);
+        list(mine, 2);
+        assertEquals("Lanterns Up", title(mine, 1));
     }
 
     @Test
@@ -164,7 +163,7 @@ public class ScreensTest {
         }
         OfflineMusicActivity library = open(OfflineMusicActivity.class, new Intent());
         RecyclerView files = list(library.getWindow().getDecorView(), 2);
-        click(files, 1);
+        tap(files, 1);
         runPlayer();
         assertEquals(new File(music, "b song.ogg").getAbsolutePath(), AppState.playQueue.get(AppState.queuePosition).getLocalPath());
         assertNotNull(PlayerService.player);

@@ -95,7 +95,7 @@ public class SearchTest {
         assertEquals("Blue Harbour", nextActivity().getStringExtra("name"));
         tap((RecyclerView) view(activity, R.id.rv_search_albums), 0);
         assertEquals("b7", nextActivity().getStringExtra("id"));
-        click((RecyclerView) view(activity, R.id.rv_search_songs), 0);
+        tap((RecyclerView) view(activity, R.id.rv_search_songs), 0);
         assertEquals(PlayerService.ACTION_PLAY, runPlayer().getAction());
         assertEquals("Harbour Song", AppState.playQueue.get(AppState.queuePosition).getTitle());
     }
