@@ -2,6 +2,8 @@ package app.search;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -132,16 +135,27 @@ public class ScreensTest {
         assertEquals("Lanterns Up", title(mine, 1));
     }
 
+    private static Bitmap picture(View view) {
+        Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(picture));
+        return picture;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void artistSearchAndPlaylistsOpenTheirSongs() throws Exception {
         MainActivity activity = main();
-        screen(activity, R.id.nav_artist, R.string.artist);
+        RecyclerView all = screen(activity, R.id.nav_artist, R.string.artist).findViewById(R.id.rv_cat);
+        AppStart.idleUntil(() -> all.getAdapter().getItemCount() > 0);
         SearchView box = (SearchView) activity.getToolbar().getMenu().findItem(R.id.menu_search).getActionView();
         box.setIconified(false);
         box.setQuery("harbour", true);
         idle();
-        RecyclerView artists = fragment(activity, R.string.search_artist).getView().findViewById(R.id.rv_song_by_cat);
+        View found = fragment(activity, R.string.search_artist).getView();
+        RecyclerView artists = found.findViewById(R.id.rv_song_by_cat);
         AppStart.idleUntil(() -> artists.getAdapter().getItemCount() == 1);
+        // the search screen covers the full grid beneath it: only the search screen shows
+        assertTrue(picture(activity.findViewById(R.id.fragment)).sameAs(picture(found)));
         tap(artists, 0);
         assertEquals("a5", nextActivity().getStringExtra("id"));
 
