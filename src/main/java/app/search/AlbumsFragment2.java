@@ -50,6 +50,7 @@ public class AlbumsFragment2 extends Fragment {
     private CircularProgressBar progressBar;
     private FrameLayout emptyContainer;
     private String errorMessage;
+    private AlbumSearchTask albumsTask;
     /**
      * page is the next page to request and only grows after a non-empty page. reachedEnd stops
      * further scroll loads. loading keeps a second request from starting while one is running.
@@ -141,6 +142,9 @@ public class AlbumsFragment2 extends Fragment {
         albumsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                // The loading row at the end of the grid is no album.
+                if (albumsAdapter.isHeader(position))
+                    return;
                 helper.openCategory(position, "");
             }
         }));
@@ -209,9 +213,14 @@ public class AlbumsFragment2 extends Fragment {
             }, helper.buildSearchRequest("song_search", page, "", "",
                     AppState.searchQuery, "album", "", "", "", "", "", "", "", "", "", AppState.deviceInfo.getId(), "", null));
             task.execute();
+            // A page of an earlier query that is still loading must not join the new results.
+            if (albumsTask != null)
+                albumsTask.cancel(true);
+            albumsTask = task;
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            loading = false;
         }
     }
 

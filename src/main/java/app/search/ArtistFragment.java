@@ -135,6 +135,7 @@ public class ArtistFragment extends Fragment {
 
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            loading = false;
         }
     }
 

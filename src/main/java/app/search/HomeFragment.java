@@ -256,6 +256,8 @@ public class HomeFragment extends Fragment {
                             errorMessage = getString(R.string.err_no_artist_found);
                         } else {
                             errorMessage = getString(R.string.err_server);
+                            ((TextView) emptyContainer.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
+                            emptyContainer.setVisibility(View.VISIBLE);
                         }
                         progressBar.setVisibility(View.GONE);
                     }
@@ -267,6 +269,7 @@ public class HomeFragment extends Fragment {
             }, playback.buildSearchRequest("home",0,"","","","","","","","","","","","","",AppState.deviceInfo.getId(),"",null)).execute();
         else {
             getString(R.string.err_internet_not_conn);
+            ((TextView) emptyContainer.findViewById(R.id.tv_empty_msg)).setText(R.string.err_internet_not_conn);
             // When offline, the retry container is shown and the spinner hidden. homeLayout keeps
             // whatever visibility it had.
             emptyContainer.setVisibility(View.VISIBLE);

@@ -64,6 +64,7 @@ public class SearchFragment extends Fragment {
     private FrameLayout emptyContainer;
     private CircularProgressBar progressBar;
     private SearchView searchView;
+    private SongSearchTask searchTask;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextChange(String s) {
@@ -278,6 +279,10 @@ public class SearchFragment extends Fragment {
             }, helper.buildSearchRequest("song_search", 1, "", "", AppState.searchQuery,
                     "", "", "", "", "", "", "", "", "", "", AppState.deviceInfo.getId(), "", null));
             task.execute();
+            // The results of an earlier query that is still loading must not join the new ones.
+            if (searchTask != null)
+                searchTask.cancel(true);
+            searchTask = task;
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();

@@ -1,6 +1,9 @@
 package app.search;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,9 +14,11 @@ import com.teldelix.downloader.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static com.teldelix.downloader.TestApp.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GridsTest {
@@ -37,13 +42,39 @@ public class GridsTest {
         });
     }
 
+    /**
+     * Opens the grid offline and loads its first page by the retry button; the next page, which
+     * that page asks for, finds no connection. Back online, a scroll loads it.
+     */
+    private static RecyclerView pagedAfterAnOfflinePage(MainActivity activity, int title, int id) throws Exception {
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        activity.navigationView.getMenu().performIdentifierAction(title == R.string.albums ? R.id.nav_albums : R.id.nav_artist, 0);
+        idle();
+        shadowOf(network).setActiveNetworkInfo(online);
+        fragment(activity, title).getView().findViewById(R.id.btn_empty_try).performClick();
+        shadowOf(network).setActiveNetworkInfo(null);
+        RecyclerView grid = fragment(activity, title).getView().findViewById(id);
+        AppStart.idleUntil(() -> grid.getAdapter() != null);
+        if (title == R.string.albums) {
+            grid.scrollToPosition(10);
+            idle();
+            tap(grid, 10); // the loading row, which the failed page leaves, opens nothing
+            assertNull(nextActivity());
+            grid.scrollToPosition(0);
+        }
+        shadowOf(network).setActiveNetworkInfo(online);
+        scrollTo(grid, 12);
+        return grid;
+    }
+
     @Test
     public void albumGridLoadsPagesOnScrollUntilAnEmptyPage() throws Exception {
         MainActivity activity = main();
-        RecyclerView grid = grid(activity, R.string.albums, R.id.rv_albums);
-        assertEquals("Albums", activity.getSupportActionBar().getTitle().toString());
         // 12 albums, the loading row gone after the empty third page
-        scrollTo(grid, 12);
+        RecyclerView grid = pagedAfterAnOfflinePage(activity, R.string.albums, R.id.rv_albums);
+        assertEquals("Albums", activity.getSupportActionBar().getTitle().toString());
         assertEquals(0, grid.getAdapter().getItemViewType(11));
     }
 
@@ -52,7 +83,10 @@ public class GridsTest {
         MainActivity activity = main();
         RecyclerView grid = grid(activity, R.string.albums, R.id.rv_albums);
         scrollTo(grid, 12);
-        ((AlbumsFragment) fragment(activity, R.string.albums)).queryListener.onQueryTextSubmit("harbour lights");
+        AlbumsFragment albums = (AlbumsFragment) fragment(activity, R.string.albums);
+        // the page of a query still loading is not added to the next query's
+        albums.queryListener.onQueryTextSubmit("night");
+        albums.queryListener.onQueryTextSubmit("harbour lights");
         AppStart.idleUntil(() -> grid.getAdapter().getItemCount() == 1 && grid.getAdapter().getItemViewType(0) == 0);
         tap(grid, 0);
         Intent songs = nextActivity();
@@ -61,10 +95,10 @@ public class GridsTest {
     }
 
     @Test
+    @Config(qualifiers = "land") // the first page fills the screen, so that a scroll can load the next
     public void artistGridLoadsTheNextPageAndOpensAnArtist() throws Exception {
         MainActivity activity = main();
-        RecyclerView grid = grid(activity, R.string.artist, R.id.rv_cat);
-        scrollTo(grid, 12);
+        RecyclerView grid = pagedAfterAnOfflinePage(activity, R.string.artist, R.id.rv_cat);
         grid.scrollToPosition(11);
         idle();
         tap(grid, 11);

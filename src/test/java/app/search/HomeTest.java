@@ -79,12 +79,18 @@ public class HomeTest {
     }
 
     @Test
-    public void offlineHomeShowsRetryThatLoadsAgain() throws Exception {
+    public void offlineOrServerErrorHomeShowsRetryThatLoadsAgain() throws Exception {
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
         MainActivity activity = main();
         assertFalse(shown(activity, R.id.ll_home));
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        String server = AppState.serverUrl;
+        AppState.serverUrl = "http://localhost:1/";
+        activity.findViewById(R.id.btn_empty_try).performClick();
+        AppStart.idleUntil(() -> shown(activity, R.id.btn_empty_try));
+        assertEquals(app.getString(R.string.err_server), ((TextView) activity.findViewById(R.id.tv_empty_msg)).getText().toString());
+        AppState.serverUrl = server;
         activity.findViewById(R.id.btn_empty_try).performClick();
         AppStart.idleUntil(() -> shown(activity, R.id.ll_home));
         assertFalse(shown(activity, R.id.fl_empty));

@@ -25,13 +25,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchTest {
 
     /**
-     * Types the text into the toolbar's search box and submits it.
+     * Types each text into the toolbar's search box and submits it, the next before the last loads.
      */
-    static void search(MainActivity activity, String text) {
+    static void search(MainActivity activity, String... texts) {
         idle();
         SearchView box = (SearchView) activity.getToolbar().getMenu().findItem(R.id.menu_search).getActionView();
         box.setIconified(false);
-        box.setQuery(text, true);
+        for (String text : texts) {
+            box.setQuery(text, true);
+        }
         idle();
     }
 
@@ -64,8 +66,8 @@ public class SearchTest {
         assertFalse(shown(activity, R.id.ll_search_artist));
         assertFalse(shown(activity, R.id.ll_search_albums));
 
-        // a new query from the search screen's own box replaces the results
-        search(activity, "harbour");
+        // a new query from the search screen's own box replaces the results, also those of one still loading
+        search(activity, "dream", "harbour");
         AppStart.idleUntil(() -> text(activity, R.id.tv_search_albums_tot).equals("(1)"));
         assertEquals("(1)", text(activity, R.id.tv_search_songs_tot));
         assertEquals("(1)", text(activity, R.id.tv_search_artist_tot));
